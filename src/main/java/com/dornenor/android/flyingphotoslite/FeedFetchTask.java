@@ -1,0 +1,85 @@
+package com.dornenor.android.flyingphotoslite;
+
+import android.net.Uri;
+
+import java.io.IOException;
+
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpGet;
+
+/**
+ * Runs on a worker thread. isFetching is always cleared at the end, even after an exception.
+ */
+final class FeedFetchTask implements Runnable {
+	final PhotoFeed feed;
+	final FinishedCallback callback;
+
+	FeedFetchTask(PhotoFeed feed, FinishedCallback callback) {
+		this.feed = feed;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			if (feed.onlineEnabled) {
+				feed.refresh();
+				if (feed.userPhotosEnabled) {
+					feed.fetchUserPhotos(callback);
+				}
+				if (feed.publicPhotosEnabled) {
+					// Build the Picasa feed query
+					Uri.Builder builder = new Uri.Builder();
+					// The search query is ignored when only featured photos are requested.
+					if (feed.featuredOnly) {
+						builder.path("/data/feed/api/featured");
+					} else {
+						builder.path("/data/feed/api/all");
+					}
+					builder.appendQueryParameter("kind", "photo");
+					if (PhotoFeed.photoUrls.size() > 0) {
+						builder.appendQueryParameter("max-results", "" + PhotoFeed.photoUrls.size() + PhotoFeed.loadQueue.size() + "1");
+					}
+					// The feed index starts at 1, so offset 0 requests the first entry.
+					builder.appendQueryParameter("start-index", "" + (PhotoFeed.feedOffset + 1));
+					builder.appendQueryParameter("max-results", "200");
+					if (!feed.featuredOnly && feed.searchQuery.length() > 0) {
+						if (feed.searchByTag) {
+							builder.appendQueryParameter("tag", feed.searchQuery);
+						} else {
+							builder.appendQueryParameter("q", feed.searchQuery);
+						}
+					}
+					// Requesting only these fields keeps each response limited to the media
+					// content of its entries.
+					builder.appendQueryParameter("fields", "openSearch:itemsPerPage,entry(media:group(media:content))");
+					builder.appendQueryParameter("imgmax", "800");
+					HttpGet get = new HttpGet(builder.build().toString());
+					try {
+						ResponseHandler handler = new FeedResponseHandler(feed);
+						// The path is relative, so the host and scheme are supplied here.
+						HttpHost host = new HttpHost("picasaweb.google.com", 443, "https");
+						HttpResponse response = feed.httpClient.execute(host, get);
+						// Any status other than 200 is skipped, but the feed is still saved and
+						// the callback still fires.
+						if (response.getStatusLine().getStatusCode() == 200) {
+							handler.handleResponse(response);
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					feed.saveFeed();
+					feed.refresh();
+					if (callback != null) {
+						callback.onFinished();
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		PhotoFeed.isFetching = false;
+	}
+}

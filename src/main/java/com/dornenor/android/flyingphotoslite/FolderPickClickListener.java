@@ -1,0 +1,31 @@
+package com.dornenor.android.flyingphotoslite;
+
+import android.content.Intent;
+import android.preference.Preference;
+import android.widget.Toast;
+
+/**
+ * Opens the ChooseFolders screen from the settings. Launch errors are shown as a toast, and the
+ * click is always consumed.
+ */
+final class FolderPickClickListener implements Preference.OnPreferenceClickListener{
+	final MyPreferencesActivity activity;
+
+	FolderPickClickListener(MyPreferencesActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onPreferenceClick(Preference preference) {
+		try 
+		{
+			Intent myIntent = new Intent(activity, com.dornenor.android.flyingphotoslite.ChooseFolders.class);
+            activity.startActivity(myIntent);
+		} 
+		catch (Exception e) 
+		{
+			Toast.makeText(activity.getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+		}
+		return true;
+	}
+}
