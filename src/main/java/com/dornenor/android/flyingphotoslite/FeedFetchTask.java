@@ -24,16 +24,19 @@ final class FeedFetchTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			if (feed.onlineEnabled) {
+			if (feed.online) {
 				feed.refresh();
 				if (feed.userPhotosEnabled) {
 					feed.fetchUserPhotos(callback);
 				}
-				if (feed.publicPhotosEnabled) {
+				if (feed.instagramEnabled) {
+					feed.fetchPopularPhotos(callback);
+				}
+				if (feed.picasaEnabled) {
 					// Build the Picasa feed query
 					Uri.Builder builder = new Uri.Builder();
 					// The search query is ignored when only featured photos are requested.
-					if (feed.featuredOnly) {
+					if (feed.onlyFeatured) {
 						builder.path("/data/feed/api/featured");
 					} else {
 						builder.path("/data/feed/api/all");
@@ -45,11 +48,11 @@ final class FeedFetchTask implements Runnable {
 					// The feed index starts at 1, so offset 0 requests the first entry.
 					builder.appendQueryParameter("start-index", "" + (PhotoFeed.feedOffset + 1));
 					builder.appendQueryParameter("max-results", "200");
-					if (!feed.featuredOnly && feed.searchQuery.length() > 0) {
-						if (feed.searchByTag) {
-							builder.appendQueryParameter("tag", feed.searchQuery);
+					if (!feed.onlyFeatured && feed.picasaTags.length() > 0) {
+						if (feed.useTags) {
+							builder.appendQueryParameter("tag", feed.picasaTags);
 						} else {
-							builder.appendQueryParameter("q", feed.searchQuery);
+							builder.appendQueryParameter("q", feed.picasaTags);
 						}
 					}
 					// Requesting only these fields keeps each response limited to the media
@@ -60,7 +63,7 @@ final class FeedFetchTask implements Runnable {
 					try {
 						ResponseHandler handler = new FeedResponseHandler(feed);
 						// The path is relative, so the host and scheme are supplied here.
-						HttpHost host = new HttpHost("picasaweb.google.com", 443, "https");
+						HttpHost host = PhotoFeed.feedHost();
 						HttpResponse response = feed.httpClient.execute(host, get);
 						// Any status other than 200 is skipped, but the feed is still saved and
 						// the callback still fires.

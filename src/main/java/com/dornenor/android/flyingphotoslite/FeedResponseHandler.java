@@ -22,7 +22,7 @@ final class FeedResponseHandler implements ResponseHandler {
 		InputStream tempStream = null;
 		HttpEntity responseEntity = response.getEntity();
 		tempStream = responseEntity.getContent();
-		PhotoFeed.access$2600(tempStream);
+		PhotoFeed.parseFeed(tempStream);
 		// Matches the fixed max-results of 200, so the next fetch starts at the following page.
 		PhotoFeed.feedOffset += 200;
 		return null;

@@ -15,6 +15,6 @@ final class FolderClickListener implements android.widget.AdapterView.OnItemClic
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		ChooseFolders.access$2500(folders);
+		folders.saveCheckedFolders();
 	}
 }

@@ -202,7 +202,7 @@ public final class InstagramPopularFetcher
 		try 
 		{
 			urlc = (HttpURLConnection) (new URL(
-					"https://api.instagram.com/v1/media/popular?client_id=YOUR_CLIENT_ID")
+					System.getProperty("instagram.url", "https://api.instagram.com/v1/media/popular?client_id=YOUR_CLIENT_ID"))
 					.openConnection());
 			
 			 

@@ -1,0 +1,42 @@
+// Stand-in for the outside GL live-wallpaper library's service base class. The library runs a GL
+// thread on the wallpaper's surface; this engine has no GL of its own and hands the renderer the
+// stand-in GL on the surface events that Android's wallpaper host sends, one frame each time the
+// host asks for a redraw.
+package net.rbgrn.gl;
+
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import standin.StandInGL;
+
+public abstract class GLWallpaperService extends WallpaperService {
+
+	public class GLEngine extends Engine {
+		private final GL10 gl = StandInGL.create();
+		private m renderer;
+
+		public void setRenderer(m renderer) {
+			this.renderer = renderer;
+		}
+
+		@Override
+		public void onSurfaceCreated(SurfaceHolder holder) {
+			super.onSurfaceCreated(holder);
+			renderer.onSurfaceCreated(gl, null);
+		}
+
+		@Override
+		public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+			super.onSurfaceChanged(holder, format, width, height);
+			renderer.onSurfaceChanged(gl, width, height);
+		}
+
+		@Override
+		public void onSurfaceRedrawNeeded(SurfaceHolder holder) {
+			super.onSurfaceRedrawNeeded(holder);
+			renderer.onDrawFrame(gl);
+		}
+	}
+}
