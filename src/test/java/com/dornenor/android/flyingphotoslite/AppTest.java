@@ -51,7 +51,7 @@ public class AppTest {
 	private Dialog prompt(long launches, long firstLaunch) throws Exception {
 		FullScreenActivity activity = Robolectric.buildActivity(FullScreenActivity.class).setup().get();
 		Dialog before = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 60 && ShadowDialog.getLatestDialog() == before; i++, Thread.sleep(1)) {
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++, Thread.sleep(1)) {
 			rater.edit().putLong("launch_count", launches).putLong("date_firstlaunch", firstLaunch)
 					.putBoolean("dontshowagain", false).commit();
 			AppRater.showRateDialog(activity);

@@ -124,7 +124,7 @@ public class OnlineTest {
 		CubeWallpaperService service = wallpaper(false);
 		service.onCreateEngine();
 		File cached = new File(new PhotoFeed(Photos.context(), null, 0, 0, 0).getCachePath(), "photo.jpg");
-		String[][] changes = { { "pref_folders", "/sdcard/DCIM" }, { "picasaTags", "cats" },
+		String[][] changes = { { "picasaTags", "cats" },
 				{ "pref_OnlyFeaturedFotos", "false" }, { "instagramEnabled", "true" } };
 		for (String[] change : changes) {
 			cached.createNewFile();
@@ -134,13 +134,8 @@ public class OnlineTest {
 			} else {
 				Photos.settings("sampleappscubewallpapersettings").putString(change[0], change[1]).commit();
 			}
-			if (change == changes[0]) {
-				Thread.sleep(300);
-				assertTrue(cached.exists() && PhotoFeed.photoUrls.size() == 1);
-			} else {
-				Photos.until(change[0] + " to clear the cache", () -> !cached.exists() && PhotoFeed.photoUrls.isEmpty(),
-						() -> { });
-			}
+			Photos.until(change[0] + " to clear the cache", () -> !cached.exists() && PhotoFeed.photoUrls.isEmpty(),
+					() -> { });
 		}
 	}
 

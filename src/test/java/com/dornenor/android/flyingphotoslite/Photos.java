@@ -112,6 +112,7 @@ final class Photos {
 		PhotoFeed.photoIndex = 0;
 		PhotoFeed.feedOffset = 0;
 		PhotoFeed.loadFinished = false;
+		PhotoFeed.isFetching = false;
 	}
 
 	static Intent next() {
