@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 /**
  * Lists the folders of the external storage that hold images; the checked ones are saved as
- * pref_folders in the wallpaper's settings.
+ * pref_folders in the wallpaper's settings and in the full-screen view's.
  */
 public class ChooseFolders extends ListActivity {
 
@@ -62,7 +62,10 @@ public class ChooseFolders extends ListActivity {
 				checked.add(((FolderItem) items.get(i)).name);
 			}
 		}
-		getSharedPreferences("sampleappscubewallpapersettings", 0).edit()
-				.putString("pref_folders", TextUtils.join(File.pathSeparator, checked)).commit();
+		for (String settings : new String[] { "sampleappscubewallpapersettings",
+				"sampleappsflyingphotoswallpapersettingsfullscreen" }) {
+			getSharedPreferences(settings, 0).edit()
+					.putString("pref_folders", TextUtils.join(File.pathSeparator, checked)).commit();
+		}
 	}
 }

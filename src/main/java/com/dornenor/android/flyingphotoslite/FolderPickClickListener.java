@@ -2,6 +2,7 @@ package com.dornenor.android.flyingphotoslite;
 
 import android.content.Intent;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.widget.Toast;
 
 /**
@@ -9,9 +10,9 @@ import android.widget.Toast;
  * click is always consumed.
  */
 final class FolderPickClickListener implements Preference.OnPreferenceClickListener{
-	final MyPreferencesActivity activity;
+	final PreferenceActivity activity;
 
-	FolderPickClickListener(MyPreferencesActivity activity) {
+	FolderPickClickListener(PreferenceActivity activity) {
 		this.activity = activity;
 	}
 

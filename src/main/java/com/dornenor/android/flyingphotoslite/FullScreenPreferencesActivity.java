@@ -16,6 +16,7 @@ public class FullScreenPreferencesActivity extends PreferenceActivity {
 		getPreferenceManager().setSharedPreferencesName("sampleappsflyingphotoswallpapersettingsfullscreen");
 		addPreferencesFromResource(R.xml.sources);
 		addPreferencesFromResource(R.xml.fullscreen_settings);
+		findPreference("folders").setOnPreferenceClickListener(new FolderPickClickListener(this));
 		findPreference("liveWallpaper").setOnPreferenceClickListener(new LiveWallpaperClickListener(this));
 		findPreference("share").setOnPreferenceClickListener(new FullScreenShareClickListener(this));
 		findPreference("connect").setOnPreferenceClickListener(new ConnectClickListener(this));

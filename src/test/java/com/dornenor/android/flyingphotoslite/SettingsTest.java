@@ -23,11 +23,15 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileInputStream;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInGL;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -48,7 +52,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void chooserListsTheImageFoldersAndTheWallpaperShowsOnlyTheCheckedOnes() throws Exception {
+	public void chooserListsTheImageFoldersAndBothViewsShowOnlyTheCheckedOnes() throws Exception {
 		Photos.png(new File(storage, "DCIM/Camera/red.png"), RED);
 		Photos.png(new File(storage, "Pictures/Trip/green.png"), GREEN);
 		Photos.png(new File(storage, "Android/data/other/cache/blue.png"), BLUE);
@@ -56,6 +60,8 @@ public class SettingsTest {
 		CubeWallpaperService service = Photos.wallpaper();
 		WallpaperService.Engine engine = Photos.start(service);
 		click(open(), "folders");
+		assertEquals(ChooseFolders.class.getName(), Photos.next().getComponent().getClassName());
+		click(Robolectric.buildActivity(FullScreenPreferencesActivity.class).setup().get(), "folders");
 		assertEquals(ChooseFolders.class.getName(), Photos.next().getComponent().getClassName());
 
 		ListView list = Robolectric.buildActivity(ChooseFolders.class).setup().get().getListView();
@@ -68,6 +74,14 @@ public class SettingsTest {
 		list = Robolectric.buildActivity(ChooseFolders.class).setup().get().getListView();
 		assertTrue(list.isItemChecked(1));
 		assertFalse(list.isItemChecked(0));
+
+		FlyingPhotosRenderer launcher = Robolectric.buildActivity(FullScreenActivity.class).setup().get().renderer;
+		GL10 gl = StandInGL.create();
+		launcher.onSurfaceCreated(gl, null);
+		launcher.onSurfaceChanged(gl, 1080, 1920);
+		Photos.until("the launcher's cubes", () -> launcher.loadedCount == 60 && !launcher.loading
+				&& launcher.bitmaps.isEmpty(), () -> launcher.onDrawFrame(gl));
+		assertEquals(Photos.uploaded(GREEN), Photos.faces(launcher, 0, 9));
 	}
 
 	@Test
