@@ -62,10 +62,10 @@ public class ChooseFolders extends ListActivity {
 				checked.add(((FolderItem) items.get(i)).name);
 			}
 		}
+		String folders = TextUtils.join(File.pathSeparator, checked);
 		for (String settings : new String[] { "sampleappscubewallpapersettings",
 				"sampleappsflyingphotoswallpapersettingsfullscreen" }) {
-			getSharedPreferences(settings, 0).edit()
-					.putString("pref_folders", TextUtils.join(File.pathSeparator, checked)).commit();
+			getSharedPreferences(settings, 0).edit().putString("pref_folders", folders).commit();
 		}
 	}
 }

@@ -73,11 +73,7 @@ final class FeedFetchTask implements Runnable {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					feed.saveFeed();
-					feed.refresh();
-					if (callback != null) {
-						callback.onFinished();
-					}
+					feed.finishFetch(callback);
 				}
 			}
 		} catch (Exception e) {

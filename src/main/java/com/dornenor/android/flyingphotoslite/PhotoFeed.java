@@ -173,7 +173,8 @@ final class PhotoFeed {
 		new RandomPickTask(this).run();
 	}
 
-	private void finishFetch(FinishedCallback callback) {
+	/** Downloads from the feed, rebuilds the load queue, then tells the callback. */
+	void finishFetch(FinishedCallback callback) {
 		saveFeed();
 		refresh();
 		if (callback != null) {

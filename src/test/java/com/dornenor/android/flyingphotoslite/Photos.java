@@ -90,11 +90,14 @@ final class Photos {
 		engine.onSurfaceRedrawNeeded(engine.getSurfaceHolder());
 	}
 
-	/** Draws until every cube has been rebuilt from a load that the last change asked for. */
 	static void refreshed(CubeWallpaperService service, WallpaperService.Engine engine) throws Exception {
-		FlyingPhotosRenderer r = service.renderer;
+		refreshed(service.renderer, () -> draw(engine));
+	}
+
+	/** Draws until every cube has been rebuilt from a load that the last change asked for. */
+	static void refreshed(FlyingPhotosRenderer r, Runnable draw) throws Exception {
 		until("the cubes to be rebuilt", () -> r.loadedCount == 60 && !r.loading && !r.refreshRequested
-				&& r.bitmaps.isEmpty(), () -> draw(engine));
+				&& r.bitmaps.isEmpty(), draw);
 	}
 
 	static void online(boolean connected) {

@@ -79,8 +79,7 @@ public class SettingsTest {
 		GL10 gl = StandInGL.create();
 		launcher.onSurfaceCreated(gl, null);
 		launcher.onSurfaceChanged(gl, 1080, 1920);
-		Photos.until("the launcher's cubes", () -> launcher.loadedCount == 60 && !launcher.loading
-				&& launcher.bitmaps.isEmpty(), () -> launcher.onDrawFrame(gl));
+		Photos.refreshed(launcher, () -> launcher.onDrawFrame(gl));
 		assertEquals(Photos.uploaded(GREEN), Photos.faces(launcher, 0, 9));
 	}
 
