@@ -1,7 +1,8 @@
 // Stand-in for the outside GL live-wallpaper library's service base class. The library runs a GL
 // thread on the wallpaper's surface; this engine has no GL of its own and hands the renderer the
 // stand-in GL on the surface events that Android's wallpaper host sends, one frame each time the
-// host asks for a redraw.
+// host asks for a redraw. Each new surface gets a new stand-in GL, as the library makes a new GL
+// context for it.
 package net.rbgrn.gl;
 
 import android.service.wallpaper.WallpaperService;
@@ -14,7 +15,7 @@ import standin.StandInGL;
 public abstract class GLWallpaperService extends WallpaperService {
 
 	public class GLEngine extends Engine {
-		private final GL10 gl = StandInGL.create();
+		private GL10 gl;
 		private m renderer;
 
 		public void setRenderer(m renderer) {
@@ -24,6 +25,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 		@Override
 		public void onSurfaceCreated(SurfaceHolder holder) {
 			super.onSurfaceCreated(holder);
+			gl = StandInGL.create();
 			renderer.onSurfaceCreated(gl, null);
 		}
 

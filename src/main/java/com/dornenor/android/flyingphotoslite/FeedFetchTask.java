@@ -42,9 +42,6 @@ final class FeedFetchTask implements Runnable {
 						builder.path("/data/feed/api/all");
 					}
 					builder.appendQueryParameter("kind", "photo");
-					if (PhotoFeed.photoUrls.size() > 0) {
-						builder.appendQueryParameter("max-results", "" + PhotoFeed.photoUrls.size() + PhotoFeed.loadQueue.size() + "1");
-					}
 					// The feed index starts at 1, so offset 0 requests the first entry.
 					builder.appendQueryParameter("start-index", "" + (PhotoFeed.feedOffset + 1));
 					builder.appendQueryParameter("max-results", "200");

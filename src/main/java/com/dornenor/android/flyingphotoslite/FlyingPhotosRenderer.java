@@ -697,7 +697,7 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 
 		picasaEnabled = newPicasaEnabled;
 		String newPicasaTags = paramSharedPreferences.getString("picasaTags", "");
-		boolean onlyOne = paramSharedPreferences.getBoolean("pref_OnlyFeaturedFotos", false);
+		boolean onlyOne = paramSharedPreferences.getBoolean("pref_OnlyFeaturedFotos", true);
 		boolean newUseTags = paramSharedPreferences.getBoolean("pref_UseTags", false);
 		// the online sources changed, so the downloaded photos are cleared
 		if ((picasaTags != null && !newPicasaTags.equalsIgnoreCase(picasaTags))
@@ -765,8 +765,9 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 	public final void onSurfaceCreated(GL10 paramGL10, EGLConfig paramEGLConfig) {
 		surfaceReady = true;
 
-		// Cubes are built only the first time. A recreated surface keeps the existing cube
-		// objects.
+		// Cubes are built from loaded photos only the first time. A recreated surface comes with a
+		// new GL context that holds none of the old textures, so the cubes are rebuilt from their
+		// frames and the background is uploaded again.
 		if (cubes[0] == null) {
 			// Loads photos synchronously only when no bitmaps are waiting.
 			if (bitmaps.size() == 0) {
@@ -795,6 +796,12 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			for (int i = 0; i < 10; i++) {
+				cubes[i] = new CubeMesh(paramGL10, frames, i);
+			}
+			textureId = -1;
+			textureUploaded = false;
 		}
 		paramGL10.glDisable(3024);
 		paramGL10.glHint(3152, 4353);

@@ -27,7 +27,6 @@ final class RemindLaterListener implements android.view.View.OnClickListener {
 		    editor.commit(); 
 		    EventLogger.log("Rate remind later");
 		}
-		EventLogger.log("Rate nothanks");
 		dialog.dismiss();                
 	}
 }

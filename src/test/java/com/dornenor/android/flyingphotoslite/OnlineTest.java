@@ -120,7 +120,7 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void changingTheSearchFeaturedOrSourcesClearsTheCache() throws Exception {
+	public void changingTheSearchFeaturedOrSourcesClearsTheCacheAndNothingElseDoes() throws Exception {
 		CubeWallpaperService service = wallpaper(false);
 		service.onCreateEngine();
 		File cached = new File(new PhotoFeed(Photos.context(), null, 0, 0, 0).getCachePath(), "photo.jpg");
@@ -137,6 +137,16 @@ public class OnlineTest {
 			Photos.until(change[0] + " to clear the cache", () -> !cached.exists() && PhotoFeed.photoUrls.isEmpty(),
 					() -> { });
 		}
+
+		// Featured-only was never stored, so it reads true, as the settings screens store it:
+		// another change keeps the cache.
+		FlyingPhotosRenderer fullScreen = new FlyingPhotosRenderer(Photos.context());
+		Thread.sleep(300); // the cache cleaner that a renderer's first settings start
+		cached.createNewFile();
+		Photos.settings("sampleappsflyingphotoswallpapersettingsfullscreen").putInt("pref_FpsLimit", 30).commit();
+		Thread.sleep(300);
+		assertTrue(cached.exists());
+		assertTrue(fullScreen.onlyFeatured);
 	}
 
 	@Test

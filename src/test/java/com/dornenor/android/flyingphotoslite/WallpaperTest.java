@@ -77,7 +77,7 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void pickedBackgroundImageIsUploadedAndDrawnBehindTheCubes() throws Exception {
+	public void pickedBackgroundImageIsUploadedAndDrawnBehindTheCubesOnEverySurface() throws Exception {
 		File image = Photos.png(tmp.newFile("background.png"), BLUE);
 		Photos.settings("sampleappscubewallpapersettings").putString("pref_imageURI", Uri.fromFile(image).toString())
 				.commit();
@@ -88,6 +88,14 @@ public class WallpaperTest {
 		assertTrue(service.renderer.textureUploaded);
 		assertEquals(Photos.uploaded(BLUE).first().intValue(), Photos.center(service.renderer.frames[60]));
 		assertTrue(StandInGL.count("glDrawTexiOES") > 0);
+
+		// A new surface has a new GL context: all 60 faces and the background are uploaded again.
+		StandInGL.reset();
+		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 1080, 1920);
+		Photos.draw(engine);
+		assertEquals(61, StandInGL.count("glTexImage2D"));
 	}
 
 	@Test
