@@ -16,9 +16,9 @@ public abstract class GLWallpaperService extends WallpaperService {
 
 	public class GLEngine extends Engine {
 		private GL10 gl;
-		private m renderer;
+		private Renderer renderer;
 
-		public void setRenderer(m renderer) {
+		public void setRenderer(Renderer renderer) {
 			this.renderer = renderer;
 		}
 

@@ -31,7 +31,7 @@ import javax.microedition.khronos.opengles.GL11Ext;
  * texture, and reloads photos as the settings change.
  */
 public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPreferenceChangeListener,
-		GLSurfaceView.Renderer, net.rbgrn.gl.m {
+		GLSurfaceView.Renderer, net.rbgrn.gl.Renderer {
 
 	long scrollOffset;
 	boolean surfaceReady;

@@ -5,7 +5,7 @@ package net.rbgrn.gl;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public interface m {
+public interface Renderer {
 	void onSurfaceCreated(GL10 gl, EGLConfig config);
 
 	void onSurfaceChanged(GL10 gl, int width, int height);
