@@ -209,12 +209,10 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 	 * 0.667. Recycles the source bitmap.
 	 */
 	void fillScaledFrame(Bitmap bitmap, TexturePixels texturePixels) {
-		int targetWidth = textureWidth;
-		int targetHeight = textureHeight;
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		Matrix scale = new Matrix();
-		scale.postScale((float) targetWidth / width, (float) targetHeight / height);
+		scale.postScale((float) textureWidth / width, (float) textureHeight / height);
 		Bitmap scaled;
 		// A zero-sized source gets no scaled copy and takes the gray fill below.
 		if (width > 0 && height > 0) {
@@ -293,8 +291,8 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 	/**
 	 * The loading flag keeps a second loader thread from starting while one is running.
 	 */
-	public final void startLoading(GL10 paramGL10) {
-		gl = paramGL10;
+	public final void startLoading(GL10 gl) {
+		this.gl = gl;
 		if (!this.loading) {
 			this.loading = true;
 			new Thread(new LoadStarter(this)).start();
@@ -344,9 +342,7 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 
 	}
 
-	public final void onDrawFrame(GL10 paramGL10) {
-
-		int i1 = 0;
+	public final void onDrawFrame(GL10 gl) {
 
 		currentTime = System.currentTimeMillis();
 		long delta = currentTime - lastFrameTime;
@@ -359,42 +355,42 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 			}
 		}
 		lastFrameTime = System.currentTimeMillis();
-		int i = Color.red(backgroundColor);
-		int j = Color.green(backgroundColor);
-		int k = Color.blue(backgroundColor);
+		int red = Color.red(backgroundColor);
+		int green = Color.green(backgroundColor);
+		int blue = Color.blue(backgroundColor);
 		long newTime = new Date().getTime();
 		// A zero refresh time, as after a settings change, restarts the 60 second refresh timer
 		// from now.
 		if (lastRefreshTime == 0) {
 			lastRefreshTime = newTime;
 		}
-		paramGL10.glMatrixMode(GL10.GL_MODELVIEW);
-		paramGL10.glClearColor(i / 255.0f, j / 255.0f, k / 255.0f, 1.0f);
-		paramGL10.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
+		gl.glClearColor(red / 255.0f, green / 255.0f, blue / 255.0f, 1.0f);
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		if (clearTexture) {
-			deleteTexture((GL11) paramGL10);
+			deleteTexture((GL11) gl);
 			clearTexture = false;
 		}
 		// Uploads the background pixels once per change. textureUploaded is cleared when the image
 		// URI changes.
 		if (textureReady && !textureUploaded) {
 
-			GL11 lGL11 = (GL11) paramGL10;
+			GL11 gl11 = (GL11) gl;
 
-			deleteTexture(lGL11);
+			deleteTexture(gl11);
 
 			int ids[] = new int[1];
-			lGL11.glGenTextures(1, ids, 0);
+			gl11.glGenTextures(1, ids, 0);
 			textureId = ids[0];
-			lGL11.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+			gl11.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 
 			IntBuffer texData = IntBuffer.wrap(frames[60].pixels);
 
 			texData.position(0);
-			lGL11.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, textureWidth, textureHeight, 0, GL10.GL_RGBA,
+			gl11.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, textureWidth, textureHeight, 0, GL10.GL_RGBA,
 					GL10.GL_UNSIGNED_BYTE, texData);
-			lGL11.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-			lGL11.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+			gl11.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+			gl11.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 			textureUploaded = true;
 
 		}
@@ -402,38 +398,38 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 		// draw the background image over the whole surface
 		if (textureUploaded) {
 			try {
-				paramGL10.glDisableClientState(GL10.GL_COLOR_ARRAY);
-				paramGL10.glDisable(GL10.GL_DEPTH_TEST);
+				gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+				gl.glDisable(GL10.GL_DEPTH_TEST);
 				cropRect[0] = 0;
 				// The crop starts 3 texels up and spans the full texture width and height.
 				cropRect[1] = 3;
 				cropRect[2] = textureWidth;
 				cropRect[3] = textureHeight;
 
-				paramGL10.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 
-				((GL11) paramGL10).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);
-				((GL11Ext) paramGL10).glDrawTexiOES(0, 0, 0, surfaceWidth, surfaceHeight);
+				((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);
+				((GL11Ext) gl).glDrawTexiOES(0, 0, 0, surfaceWidth, surfaceHeight);
 				// Depth testing was turned off for the background quad. It is turned back on, and
 				// depth is cleared, so the cubes are never hidden behind the background.
-				paramGL10.glEnable(GL10.GL_DEPTH_TEST);
-				paramGL10.glClear(GL10.GL_DEPTH_BUFFER_BIT);
-				paramGL10.glLoadIdentity();
+				gl.glEnable(GL10.GL_DEPTH_TEST);
+				gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);
+				gl.glLoadIdentity();
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		paramGL10.glMatrixMode(GL10.GL_MODELVIEW);
-		paramGL10.glLoadIdentity();
-		paramGL10.glColor4f(0.7f, 0.7f, 0.7f, 1.0f);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
+		gl.glLoadIdentity();
+		gl.glColor4f(0.7f, 0.7f, 0.7f, 1.0f);
 
-		paramGL10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-		paramGL10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-		paramGL10.glEnable(GL10.GL_TEXTURE_2D);
-		paramGL10.glEnable(GL10.GL_CULL_FACE);
-		paramGL10.glPushMatrix();
-		paramGL10.glPopMatrix();
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glEnable(GL10.GL_CULL_FACE);
+		gl.glPushMatrix();
+		gl.glPopMatrix();
 
 		// build new cubes from the loaded textures
 		if (bitmaps.size() > 0 && !loading) {
@@ -443,7 +439,7 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 			if (phase == 1) {
 				for (int k1 = 0; k1 < 10; k1++) {
 					try {
-						nextCubes[k1] = new CubeMesh(paramGL10, frames, k1);
+						nextCubes[k1] = new CubeMesh(gl, frames, k1);
 					} catch (Exception e) {
 						e.printStackTrace();
 						break;
@@ -452,7 +448,7 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 				// free old textures
 				for (int j1 = 0; j1 < 10; j1++) {
 					try {
-						cubes[j1].deleteTextures(paramGL10);
+						cubes[j1].deleteTextures(gl);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -464,7 +460,7 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 					// Each batch of six frames feeds one cube. For example, loadedCount 18 updates
 					// cube 2.
 					int x = (loadedCount / 6) - 1;
-					nextCubes[x] = new CubeMesh(paramGL10, frames, x);
+					nextCubes[x] = new CubeMesh(gl, frames, x);
 				} catch (Exception e) {
 					e.printStackTrace();
 
@@ -473,7 +469,7 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 				int x = (loadedCount / 6) - 1;
 				// free old textures
 				try {
-					cubes[x].deleteTextures(paramGL10);
+					cubes[x].deleteTextures(gl);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -502,7 +498,7 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 		if ((newTime - lastRefreshTime) / 1000 >= 60 || refreshRequested) {
 			lastRefreshTime = newTime;
 			refreshRequested = false;
-			startLoading(paramGL10);
+			startLoading(gl);
 		}
 
 		// Remote photos are fetched at most once every 60 seconds, and only when a remote source
@@ -534,7 +530,7 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 			}
 		}
 
-		for (i1 = 0; i1 < 10; i1++) {
+		for (int i1 = 0; i1 < 10; i1++) {
 
 			Keyframe p = new Keyframe(this);
 			long elapsed = (new Date()).getTime();
@@ -637,18 +633,18 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 			p.y = keyframes[i1][0].y + (keyframes[i1][1].y - keyframes[i1][0].y) * pel;
 			p.z = keyframes[i1][0].z + (keyframes[i1][1].z - keyframes[i1][0].z) * pel;
 
-			paramGL10.glPushMatrix();
+			gl.glPushMatrix();
 
 			// Positions are scaled by 1.5 and pushed 5 units away from the camera. x and y end up
 			// in [-3, 3) and z in [-7.25, -2.75).
-			paramGL10.glTranslatef(p.x * 1.5f, p.y * 1.5f, p.z * 1.5f - 5.0f);
-			paramGL10.glRotatef(p.rotationX, 1.0F, 0.0F, 0.0F);// rotate x
-			paramGL10.glRotatef(p.rotationZ, 0.0F, 0.0F, 1.0F);// rotate z
-			paramGL10.glRotatef(p.rotationY, 0.0F, 1.0F, 0.0F);// rotate y
+			gl.glTranslatef(p.x * 1.5f, p.y * 1.5f, p.z * 1.5f - 5.0f);
+			gl.glRotatef(p.rotationX, 1.0F, 0.0F, 0.0F);// rotate x
+			gl.glRotatef(p.rotationZ, 0.0F, 0.0F, 1.0F);// rotate z
+			gl.glRotatef(p.rotationY, 0.0F, 1.0F, 0.0F);// rotate y
 
-			cubes[i1].draw(paramGL10);
+			cubes[i1].draw(gl);
 
-			paramGL10.glPopMatrix();
+			gl.glPopMatrix();
 
 		}
 	}
@@ -658,23 +654,23 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 	 * sources or the image sets reload flags that the draw loop acts on.
 	 */
 	public final void onSharedPreferenceChanged(
-			SharedPreferences paramSharedPreferences,
-			String paramString) {
+			SharedPreferences sharedPreferences,
+			String key) {
 		boolean reloadHost = false;
-		this.units = paramSharedPreferences.getString("pref_Units", "minutes");
-		this.animationInterval = paramSharedPreferences.getInt("pref_AnimationInterval", 1);
+		this.units = sharedPreferences.getString("pref_Units", "minutes");
+		this.animationInterval = sharedPreferences.getInt("pref_AnimationInterval", 1);
 		// The interval is kept at least 1.
 		if (this.animationInterval <= 0) {
 			this.animationInterval = 1;
 		}
-		String newFolders = paramSharedPreferences.getString("pref_folders", "");
+		String newFolders = sharedPreferences.getString("pref_folders", "");
 		if (folders != null && !folders.equalsIgnoreCase(newFolders)) {
 			needsReload = true;
 			refreshRequested = true;
 		}
 
 		this.folders = newFolders;
-		boolean newLocalFolders = paramSharedPreferences.getBoolean("localFoldersEnabled", true);
+		boolean newLocalFolders = sharedPreferences.getBoolean("localFoldersEnabled", true);
 
 		if (newLocalFolders != localFoldersEnabled) {
 			needsReload = true;
@@ -682,23 +678,23 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 		}
 		localFoldersEnabled = newLocalFolders;
 
-		boolean newInstagramEnabled = paramSharedPreferences.getBoolean("instagramEnabled", false);
+		boolean newInstagramEnabled = sharedPreferences.getBoolean("instagramEnabled", false);
 		if (newInstagramEnabled != instagramEnabled) {
 			needsReload = true;
 			reloadHost = true;
 		}
 		instagramEnabled = newInstagramEnabled;
 
-		boolean newPicasaEnabled = paramSharedPreferences.getBoolean("picasaEnabled", false);
+		boolean newPicasaEnabled = sharedPreferences.getBoolean("picasaEnabled", false);
 		if (newPicasaEnabled != picasaEnabled) {
 			needsReload = true;
 			reloadHost = true;
 		}
 
 		picasaEnabled = newPicasaEnabled;
-		String newPicasaTags = paramSharedPreferences.getString("picasaTags", "");
-		boolean onlyOne = paramSharedPreferences.getBoolean("pref_OnlyFeaturedFotos", true);
-		boolean newUseTags = paramSharedPreferences.getBoolean("pref_UseTags", false);
+		String newPicasaTags = sharedPreferences.getString("picasaTags", "");
+		boolean onlyOne = sharedPreferences.getBoolean("pref_OnlyFeaturedFotos", true);
+		boolean newUseTags = sharedPreferences.getBoolean("pref_UseTags", false);
 		// the online sources changed, so the downloaded photos are cleared
 		if ((picasaTags != null && !newPicasaTags.equalsIgnoreCase(picasaTags))
 				|| onlyOne != onlyFeatured
@@ -706,17 +702,17 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 			new Thread(new CacheCleaner(this)).start();
 		}
 
-		picasaTags = paramSharedPreferences.getString("picasaTags", "");
-		onlyFeatured = paramSharedPreferences.getBoolean("pref_OnlyFeaturedFotos", true);
-		useTags = paramSharedPreferences.getBoolean("pref_UseTags", false);
-		int fpsLimit = paramSharedPreferences.getInt("pref_FpsLimit", 60);
+		picasaTags = sharedPreferences.getString("picasaTags", "");
+		onlyFeatured = sharedPreferences.getBoolean("pref_OnlyFeaturedFotos", true);
+		useTags = sharedPreferences.getBoolean("pref_UseTags", false);
+		int fpsLimit = sharedPreferences.getInt("pref_FpsLimit", 60);
 		// fps is clamped to 15..60. For example, 30 gives 33 ms per frame and 60 gives 16 ms.
 		fpsLimit = fpsLimit < 15 ? 15 : fpsLimit;
 		frameDelayMs = 1000 / (fpsLimit > 60 ? 60 : fpsLimit);
-		this.backgroundColor = paramSharedPreferences.getInt("pref_BackgroundColor", 0x000001);
-		backgroundMode = paramSharedPreferences.getString("pref_BackGrounds", "gray");
+		this.backgroundColor = sharedPreferences.getInt("pref_BackgroundColor", 0x000001);
+		backgroundMode = sharedPreferences.getString("pref_BackGrounds", "gray");
 		String oldUri = imageUri;
-		imageUri = paramSharedPreferences.getString("pref_imageURI", "");
+		imageUri = sharedPreferences.getString("pref_imageURI", "");
 		// A new background image forces the texture to be rebuilt and uploaded again.
 		if (!oldUri.equals(imageUri)) {
 			needsReload = true;
@@ -730,10 +726,10 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 		lastRefreshTime = 0;
 	}
 
-	public final void onSurfaceChanged(GL10 paramGL10, int paramInt1,
-			int paramInt2) {
-		surfaceWidth = paramInt1;
-		this.surfaceHeight = paramInt2;
+	public final void onSurfaceChanged(GL10 gl, int width,
+			int height) {
+		surfaceWidth = width;
+		this.surfaceHeight = height;
 		// smaller screens get smaller textures
 		int maxSide = Math.max(surfaceWidth, surfaceHeight);
 		if (maxSide < 1200) {
@@ -743,26 +739,26 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 			TextureConstants.textureSize = 32;
 		}
 
-		paramGL10.glViewport(0, 0, surfaceWidth, surfaceHeight);
+		gl.glViewport(0, 0, surfaceWidth, surfaceHeight);
 
 		float nearPlane = 0.01f;
 
-		paramGL10.glMatrixMode(GL10.GL_PROJECTION);
+		gl.glMatrixMode(GL10.GL_PROJECTION);
 
 		double startAngle = 35d;
 
 		// Half of a 35 degree field of view. tan(17.5 degrees) is about 0.315, so the near half
 		// width is about 0.00315. The height is that value divided by the aspect ratio.
 		float yAngle = (float) Math.tan(Math.toRadians(startAngle) / 2);
-		float sideOffset = (float) nearPlane * yAngle;
-		float aspectRatio = (float) paramInt1 / paramInt2;
+		float sideOffset = nearPlane * yAngle;
+		float aspectRatio = (float) width / height;
 		float topOffset = sideOffset / aspectRatio;
-		paramGL10.glLoadIdentity();
-		paramGL10.glFrustumf(-sideOffset, sideOffset, -topOffset, topOffset, nearPlane, 100.0f);
+		gl.glLoadIdentity();
+		gl.glFrustumf(-sideOffset, sideOffset, -topOffset, topOffset, nearPlane, 100.0f);
 
 	}
 
-	public final void onSurfaceCreated(GL10 paramGL10, EGLConfig paramEGLConfig) {
+	public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		surfaceReady = true;
 
 		// Cubes are built from loaded photos only the first time. A recreated surface comes with a
@@ -783,12 +779,12 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 			}
 			try {
 				for (int i = 0; i < 10; i++) {
-					cubes[i] = new CubeMesh(paramGL10, frames, i);
+					cubes[i] = new CubeMesh(gl, frames, i);
 				}
 				// The bitmaps are freed once the cubes hold their pixels.
-				for (Object param : bitmaps) {
-					if (param != null) {
-						((Bitmap) param).recycle();
+				for (Object bmp : bitmaps) {
+					if (bmp != null) {
+						((Bitmap) bmp).recycle();
 					}
 				}
 				bitmaps.clear();
@@ -798,18 +794,18 @@ public final class FlyingPhotosRenderer implements SharedPreferences.OnSharedPre
 			}
 		} else {
 			for (int i = 0; i < 10; i++) {
-				cubes[i] = new CubeMesh(paramGL10, frames, i);
+				cubes[i] = new CubeMesh(gl, frames, i);
 			}
 			textureId = -1;
 			textureUploaded = false;
 		}
-		paramGL10.glDisable(3024);
-		paramGL10.glHint(3152, 4353);
-		paramGL10.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
-		paramGL10.glEnable(2884);
-		paramGL10.glShadeModel(7425);
-		paramGL10.glEnable(2929);
-		paramGL10.glMatrixMode(5888);
+		gl.glDisable(GL10.GL_DITHER);
+		gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
+		gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
+		gl.glEnable(GL10.GL_CULL_FACE);
+		gl.glShadeModel(GL10.GL_SMOOTH);
+		gl.glEnable(GL10.GL_DEPTH_TEST);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
 
 	}
 
