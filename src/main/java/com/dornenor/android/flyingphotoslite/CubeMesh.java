@@ -77,17 +77,17 @@ final class CubeMesh
         int[] textureIdArray = new int[6];
         
 		// half the cube's edge in 16.16 fixed point
-		int xxx = 0x5000;
+		int halfEdge = 0x5000;
 		// 1.0 in 16.16 fixed point
-		int yyy = 0x010000;
+		int fixedOne = 0x010000;
 		
 		{
-	        // The two triangles that share an edge on the x = +xxx face. 0x5000 is 0.3125, so the
-	        // edge is 0.625 long.
+	        // The two triangles that share an edge on the x = +halfEdge face. 0x5000 is 0.3125, so
+	        // the edge is 0.625 long.
 	        int vertices[] = {
-	            xxx,-xxx,xxx,
-	            xxx,xxx,xxx,
-	            xxx,xxx,-xxx
+	            halfEdge,-halfEdge,halfEdge,
+	            halfEdge,halfEdge,halfEdge,
+	            halfEdge,halfEdge,-halfEdge
 	        };
 	
 	        ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -99,9 +99,9 @@ final class CubeMesh
 		
 		{
 	        int vertices[] = {
-	              xxx,-xxx,xxx,
-	              xxx,xxx,-xxx,
-	              xxx,-xxx,-xxx
+	              halfEdge,-halfEdge,halfEdge,
+	              halfEdge,halfEdge,-halfEdge,
+	              halfEdge,-halfEdge,-halfEdge
 	        };
 	
 	        ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -112,12 +112,13 @@ final class CubeMesh
 		}
 		
 		{	
-	        // The two triangles of the x = -xxx face come in pairs the same way: 2 and 3 here, 4
-	        // and 5 at z = +xxx, 6 and 7 at z = -xxx, 8 and 9 at y = -xxx, 10 and 11 at y = +xxx.
+	        // The two triangles of the x = -halfEdge face come in pairs the same way: 2 and 3 here,
+	        // 4 and 5 at z = +halfEdge, 6 and 7 at z = -halfEdge, 8 and 9 at y = -halfEdge, 10 and
+	        // 11 at y = +halfEdge.
 	        int vertices[] = {
-	              -xxx,-xxx,-xxx,
-	              -xxx,xxx,-xxx,
-	              -xxx,xxx,xxx
+	              -halfEdge,-halfEdge,-halfEdge,
+	              -halfEdge,halfEdge,-halfEdge,
+	              -halfEdge,halfEdge,halfEdge
 	        };
 	
 	        ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -129,9 +130,9 @@ final class CubeMesh
 		
 		{	
 	        int vertices[] = {
-	              -xxx,-xxx,-xxx,
-	              -xxx,xxx,xxx,
-	              -xxx,-xxx,xxx
+	              -halfEdge,-halfEdge,-halfEdge,
+	              -halfEdge,halfEdge,halfEdge,
+	              -halfEdge,-halfEdge,halfEdge
 	        };
 	
 	        ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -143,9 +144,9 @@ final class CubeMesh
 		
 		{	
 	        int vertices[] = {
-	            -xxx,-xxx,xxx,
-	            -xxx,xxx,xxx,
-	            xxx,xxx,xxx
+	            -halfEdge,-halfEdge,halfEdge,
+	            -halfEdge,halfEdge,halfEdge,
+	            halfEdge,halfEdge,halfEdge
 	        };
 	
 	        ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -157,9 +158,9 @@ final class CubeMesh
 		
 		{
 	        int vertices[] = {
-	              -xxx,-xxx,xxx,
-	              xxx,xxx,xxx,
-	              xxx,-xxx,xxx
+	              -halfEdge,-halfEdge,halfEdge,
+	              halfEdge,halfEdge,halfEdge,
+	              halfEdge,-halfEdge,halfEdge
 	        };
 	
 	        ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -171,9 +172,9 @@ final class CubeMesh
 		
 		{	
 	        int vertices[] = {
-	              xxx,-xxx,-xxx,
-	              xxx,xxx,-xxx,
-	              -xxx,xxx,-xxx
+	              halfEdge,-halfEdge,-halfEdge,
+	              halfEdge,halfEdge,-halfEdge,
+	              -halfEdge,halfEdge,-halfEdge
 	        };
 	
 	        ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -185,9 +186,9 @@ final class CubeMesh
 		
 		{	
 	        int vertices[] = {
-	              xxx,-xxx,-xxx,
-	              -xxx,xxx,-xxx,
-	              -xxx,-xxx,-xxx
+	              halfEdge,-halfEdge,-halfEdge,
+	              -halfEdge,halfEdge,-halfEdge,
+	              -halfEdge,-halfEdge,-halfEdge
 	        };
 	
 	        ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -199,9 +200,9 @@ final class CubeMesh
 		
 		{	
 	        int vertices[] = {
-	            -xxx,-xxx,-xxx,
-	            -xxx,-xxx,xxx,
-	            xxx,-xxx,xxx
+	            -halfEdge,-halfEdge,-halfEdge,
+	            -halfEdge,-halfEdge,halfEdge,
+	            halfEdge,-halfEdge,halfEdge
 	        };
 	
 	        ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -213,9 +214,9 @@ final class CubeMesh
 		
 		{	
 	        int vertices[] = {
-	              -xxx,-xxx,-xxx,
-	              xxx,-xxx,xxx,
-	              xxx,-xxx,-xxx
+	              -halfEdge,-halfEdge,-halfEdge,
+	              halfEdge,-halfEdge,halfEdge,
+	              halfEdge,-halfEdge,-halfEdge
 	        };
 	
 	        ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -227,9 +228,9 @@ final class CubeMesh
 		
 		{	
 	        int vertices[] = {
-	            -xxx,xxx,xxx,
-	            -xxx,xxx,-xxx,
-	            xxx,xxx,-xxx
+	            -halfEdge,halfEdge,halfEdge,
+	            -halfEdge,halfEdge,-halfEdge,
+	            halfEdge,halfEdge,-halfEdge
 	        };
 	
 	        ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -242,9 +243,9 @@ final class CubeMesh
 		
 		{	
 	        int vertices[] = {
-	            -xxx,xxx,xxx,
-	            xxx,xxx,-xxx,
-	            xxx,xxx,xxx
+	            -halfEdge,halfEdge,halfEdge,
+	            halfEdge,halfEdge,-halfEdge,
+	            halfEdge,halfEdge,halfEdge
 	        };
 	
 	        ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -259,9 +260,9 @@ final class CubeMesh
 	        // Three RGBA vertices of 4 values each. Every value is 1.0, so the vertex color is
 	        // opaque white and leaves the texture colors unchanged.
 	        int colors[] = {
-	            yyy,yyy,yyy,yyy,
-	            yyy,yyy,yyy,yyy,
-	            yyy,yyy,yyy,yyy
+	            fixedOne,fixedOne,fixedOne,fixedOne,
+	            fixedOne,fixedOne,fixedOne,fixedOne,
+	            fixedOne,fixedOne,fixedOne,fixedOne
 	        };
 
 	        ByteBuffer byteBuf = ByteBuffer.allocateDirect(colors.length * 4);
@@ -355,11 +356,7 @@ final class CubeMesh
             // A slot set to -1 is treated as having no texture and is skipped.
             if (textureID != -1) 
             {
-            	 int[] temp = new int[1];
-						
-        		 temp[0]=textureID;
-        			
-        		 gl.glDeleteTextures(1, temp, 0);
+        		 gl.glDeleteTextures(1, new int[] { textureID }, 0);
             
             }
 
@@ -386,8 +383,8 @@ final class CubeMesh
         	g.glEnable(GL10.GL_TEXTURE_2D);
             
 			
-            // Slot 0 goes to the z = +xxx face, slot 1 to z = -xxx, 2 to x = -xxx, 3 to x = +xxx,
-            // 4 to y = -xxx and 5 to y = +xxx.
+            // Slot 0 goes to the z = +halfEdge face, slot 1 to z = -halfEdge, 2 to x = -halfEdge,
+            // 3 to x = +halfEdge, 4 to y = -halfEdge and 5 to y = +halfEdge.
             g.glBindTexture(GL10.GL_TEXTURE_2D, textureIds.get(0));
 	            
 			
