@@ -15,8 +15,8 @@ final class CacheCleaner implements Runnable {
     @Override
     public final void run() {
         try {
-            String catFolder = this.renderer.getCacheFolder();
-            File file = new File(this.renderer.getCacheFolder());
+            String cacheFolder = this.renderer.getCacheFolder();
+            File file = new File(cacheFolder);
             // Resets the shared feed state so the next load starts from the first photo.
             PhotoFeed.cachedPhotos.clear();
             PhotoFeed.downloadedFiles.clear();
@@ -26,13 +26,13 @@ final class CacheCleaner implements Runnable {
             PhotoFeed.loadFinished = false;
             // a folder that still holds files cannot be deleted, so delete them one by one
             if (!file.delete()) {
-                String[] dir = file.list();
-                if (dir != null) {
-                    for (String str : dir) {
+                String[] names = file.list();
+                if (names != null) {
+                    for (String name : names) {
                         // .nomedia is kept so the media scanner keeps ignoring the cache folder.
-                        if (!str.equals(".nomedia")) {
+                        if (!name.equals(".nomedia")) {
                             try {
-                                String path = catFolder + str;
+                                String path = cacheFolder + name;
                                 file = new File(path);
                                 if (!file.delete()) {
                                     // A file that cannot be deleted now is queued for deletion

@@ -1,9 +1,7 @@
 package com.dornenor.android.flyingphotoslite;
 
 import java.io.IOException;
-import java.io.InputStream;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ResponseHandler;
 
@@ -19,10 +17,7 @@ final class FeedResponseHandler implements ResponseHandler {
 
 	@Override
 	public final Object handleResponse(HttpResponse response) throws IOException {
-		InputStream tempStream = null;
-		HttpEntity responseEntity = response.getEntity();
-		tempStream = responseEntity.getContent();
-		PhotoFeed.parseFeed(tempStream);
+		PhotoFeed.parseFeed(response.getEntity().getContent());
 		// Matches the fixed max-results of 200, so the next fetch starts at the following page.
 		PhotoFeed.feedOffset += 200;
 		return null;

@@ -20,8 +20,7 @@ final class FolderPickClickListener implements Preference.OnPreferenceClickListe
 	public final boolean onPreferenceClick(Preference preference) {
 		try 
 		{
-			Intent myIntent = new Intent(activity, com.dornenor.android.flyingphotoslite.ChooseFolders.class);
-            activity.startActivity(myIntent);
+			activity.startActivity(new Intent(activity, ChooseFolders.class));
 		} 
 		catch (Exception e) 
 		{

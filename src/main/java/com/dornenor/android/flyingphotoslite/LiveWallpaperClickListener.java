@@ -23,7 +23,7 @@ final class LiveWallpaperClickListener implements Preference.OnPreferenceClickLi
 			
 			// From API 16 the system can open the preview of one named wallpaper; older versions
 			// only offer the general chooser.
-			if (android.os.Build.VERSION.SDK_INT >= 16)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 			{
 				// The service class name is built from the package name, so it must stay in this
 				// package under the name CubeWallpaperService.
